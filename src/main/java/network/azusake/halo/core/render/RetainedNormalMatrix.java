@@ -26,7 +26,7 @@ public final class RetainedNormalMatrix {
 		if (!Double.isFinite(determinant))
 			throw new IllegalArgumentException("Non-finite retained normal transform");
 		if (determinant == 0.0)
-			return new Matrix3f();
+			return new Matrix3f().zero();
 		normal.invert().transpose();
 		var result = new Matrix3f((float) normal.m00(), (float) normal.m01(), (float) normal.m02(),
 				(float) normal.m10(), (float) normal.m11(), (float) normal.m12(),

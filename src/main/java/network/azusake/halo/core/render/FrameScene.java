@@ -1,0 +1,4 @@
+package network.azusake.halo.core.render;
+
+/** Scene input of one frame, handed to a ScenePort. */
+public record FrameScene() {}
