@@ -93,7 +93,7 @@ final class ProjectedTriangleOrder {
 			// rank is each triangle's position in the incoming order; it breaks ties in the heap.
 			rank[order[t]] = t;
 		}
-		Arrays.sort(sweep);
+		Arrays.sort(sweep, 0, count);
 		int pairs = 0;
 		for (int i = 0; i < count; i++) {
 			int a = (int) sweep[i];
