@@ -112,7 +112,7 @@ final class ProjectedTriangleOrder {
 				else if (relation > 0) edge(b, a);
 			}
 		}
-		for (int distance : order) if (incoming[distance] == 0) push(distance);
+		for (int t : order) if (incoming[t] == 0) push(t);
 		for (int i = 0; i < count; i++) {
 			// An empty heap with triangles left means a cycle; return without touching order.
 			if (heapSize == 0) return;
