@@ -20,7 +20,7 @@ public final class RetainedNormalMatrix {
 	public static Matrix3f from(Matrix4f transform) {
 		// Only the upper 3x3 is used, because translation does not affect normals. It is inverted
 		// in double precision.
-		var normal = new Matrix3d(new Matrix3f(transform));
+		var normal = new Matrix3d(transform);
 		double determinant = normal.determinant();
 		// A non-finite determinant would spread NaN into lighting.
 		if (!Double.isFinite(determinant))
